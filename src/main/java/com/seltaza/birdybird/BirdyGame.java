@@ -18,11 +18,11 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 import java.util.Random;
 
-import o1.d_2;
+import com.badlogic.gdx.ApplicationAdapter;
 
-import v1.o_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
-public class BirdyGame extends d_2 {
+public class BirdyGame extends ApplicationAdapter {
     
     private final PlatformBridge platform;
     private final int pipeCount = 4;
@@ -73,7 +73,7 @@ public class BirdyGame extends d_2 {
     private BitmapFont gameOverBestFont;
     private BitmapFont currentScoreFont;
     private BitmapFont tutorialFont;
-    private o_2 helper;
+    private ShapeRenderer helper;
     private Circle birdBounds;
     private Rectangle[] topPipeRects;
     private Rectangle[] bottomPipeRects;
@@ -430,11 +430,11 @@ public class BirdyGame extends d_2 {
         FreeTypeFontGenerator.FreeTypeFontParameter fontParameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
         fontParameter.size = 90;
         scoreFont = generator.generateFont(fontParameter);
-        scoreFont.setColor(Color.e);
+        scoreFont.setColor(Color.WHITE);
         
         fontParameter.size = 32;
         // This border colour carries over to every later font made from the same parameter.
-        fontParameter.borderColor = Color.e;
+        fontParameter.borderColor = Color.WHITE;
         crownFont = generator.generateFont(fontParameter);
         crownFont.setColor(Color.valueOf("#1357BE"));
        
@@ -452,7 +452,7 @@ public class BirdyGame extends d_2 {
         bestScoreFont = generator.generateFont(fontParameter);
         bestScoreFont.setColor(Color.valueOf("#FFE827"));
         
-        helper = new o_2();
+        helper = new ShapeRenderer();
         
         birdBounds = new Circle();
         topPipeRects = new Rectangle[pipeCount];
@@ -619,7 +619,7 @@ public class BirdyGame extends d_2 {
         initResources();
         camera = new OrthographicCamera(worldWidth, worldHeight);
         camera.position.set(worldWidth / 2f, worldHeight / 2f, 0f);
-        viewport = new a2.b_2(worldWidth, worldHeight, camera);
+        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(worldWidth, worldHeight, camera);
         resetPipes();
     }
     
