@@ -32,7 +32,7 @@ public class BirdyGameTest {
         return start(new BirdyGame(platform, bestScore, false, 3));
     }
 
-    private static String birdFrame(BirdyGame game) {
+    static String birdFrame(BirdyGame game) {
         Texture frame = get(game, "birdFrames", Texture[].class)[0];
         return ((FileTextureData) frame.getTextureData()).getFileHandle().name();
     }

@@ -3,8 +3,6 @@ package com.seltaza.birdybird;
 import static com.seltaza.birdybird.Headless.*;
 import static org.junit.Assert.*;
 
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +27,7 @@ public class DesktopLauncherTest {
 
         game = startGame();
         assertEquals(10, (int) get(game, "bestScore", Integer.class));
-        Texture frame = get(game, "birdFrames", Texture[].class)[0];
-        assertEquals("bronze-passaro1.png", ((FileTextureData) frame.getTextureData()).getFileHandle().name());
+        assertEquals("bronze-passaro1.png", BirdyGameTest.birdFrame(game));
         tap(game);
         die(game);
         assertEquals(10, (int) get(startGame(), "bestScore", Integer.class));
