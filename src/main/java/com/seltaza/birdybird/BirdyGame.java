@@ -126,7 +126,7 @@ public class BirdyGame extends ApplicationAdapter {
         }
     
         // Clique anúncio
-        if (tapped && adBounds.contains(touch) && state == 2 ) {
+        if (tapped && adBounds.contains(touch) && state == 2 && rewardAdReady && score >= 5) {
             platform.postMessage("SHOW_REWARDED_AD");
             rewardAdReady = false;
             rewardWatched = false;
@@ -161,9 +161,9 @@ public class BirdyGame extends ApplicationAdapter {
                 // climbs at 720 units per second.
                 velocity.add(0, Gdx.graphics.getDeltaTime() * -15 * 12f);
                 float newY = position.y + velocity.y * Gdx.graphics.getDeltaTime() * 12f;
-                // A move that would leave the band above the ground and at most 15 below the top
-                // is dropped whole. The bird holds still while velocity keeps changing.
-                if (newY > ground.getHeight() && newY <= worldHeight-15f) {
+                // A move that would go more than 15 above the top is dropped whole. The bird holds
+                // still while velocity keeps changing. A move into the ground is the ground death.
+                if (newY <= worldHeight-15f) {
                     position.add(0, velocity.y * Gdx.graphics.getDeltaTime() * 12f);
                 }
                 break;
@@ -201,9 +201,11 @@ public class BirdyGame extends ApplicationAdapter {
                     if (deadFrames == 1 && roundCount % rewardInterval == 0) {
                         platform.postMessage("RATE_OR_AD");
                     }
-                    // The second tap restarts the round with score back at zero.
+                    // The second tap restarts the round with score, gap and speed back at their start.
                     if (deadFrames >= 2) {
                         score = 0;
+                        pipeGap = 300;
+                        scrollSpeed = 350;
                         state = 0;
                         velocity.x = 0;
                         velocity.y = BIRDY_JUMP_VELOCITY;
@@ -300,6 +302,10 @@ public class BirdyGame extends ApplicationAdapter {
                 roundCount++;
                 velocity.y = 0f;
                 velocity.x = 0;
+                if (!scoreReported) {
+                    platform.currentScore(score);
+                    scoreReported = true;
+                }
             }    
             position.y = ground.getHeight();
         }
@@ -451,6 +457,7 @@ public class BirdyGame extends ApplicationAdapter {
         fontParameter.size = 23;
         bestScoreFont = generator.generateFont(fontParameter);
         bestScoreFont.setColor(Color.valueOf("#FFE827"));
+        generator.dispose();
         
         helper = new ShapeRenderer();
         
@@ -642,6 +649,7 @@ public class BirdyGame extends ApplicationAdapter {
         restartFont.dispose();
         gameOverBestFont.dispose();
         currentScoreFont.dispose();
+        tutorialFont.dispose();
         helper.dispose();
         flapSound.dispose();
         hitSound.dispose();

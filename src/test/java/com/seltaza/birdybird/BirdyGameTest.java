@@ -72,6 +72,16 @@ public class BirdyGameTest {
     }
 
     @Test
+    public void birdLeftToFallDiesOnTheGroundAndReportsTheScore() {
+        BirdyGame game = newGame(0);
+        tap(game);
+        frames(game, 70);
+        assertEquals(2, (int) get(game, "state", Integer.class));
+        assertEquals(200f, game.position.y, 0f);
+        assertEquals(List.of(0), platform.scores);
+    }
+
+    @Test
     public void pipeScoresOnceAndEveryThirdPointAsksForAnAdWhileNoneIsReady() {
         BirdyGame game = newGame(0);
         tap(game);
@@ -93,6 +103,7 @@ public class BirdyGameTest {
         BirdyGame game = newGame(0);
         tap(game);
         flyTo(game, 2);
+        while (get(game, "state", Integer.class) == 1) tap(game);
         die(game);
         frames(game, 30);
         assertEquals(List.of(2), platform.scores);
@@ -100,15 +111,18 @@ public class BirdyGameTest {
     }
 
     @Test
-    public void gameOverTapsAskForRatingEveryThirdRoundAndRestart() {
+    public void gameOverTapsAskForRatingEveryThirdRoundAndRestartAtTheStartingPace() {
         BirdyGame game = newGame(0);
         tap(game);
-        flyTo(game, 1);
+        flyTo(game, 3);
         die(game);
-        tap(game);
+        tap(game, 360, 700);
         assertEquals(0, platform.count("RATE_OR_AD"));
-        tap(game);
+        tap(game, 360, 700);
+        assertEquals(0, platform.count("SHOW_REWARDED_AD"));
         assertEquals(0, (int) get(game, "score", Integer.class));
+        assertEquals(300f, get(game, "pipeGap", Float.class), 0f);
+        assertEquals(350, (int) get(game, "scrollSpeed", Integer.class));
         assertEquals(100f, game.position.x, 0f);
         assertEquals(640f, game.position.y, 0f);
 

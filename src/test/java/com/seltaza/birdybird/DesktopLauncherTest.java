@@ -19,7 +19,7 @@ public class DesktopLauncherTest {
     }
 
     @Test
-    public void pipeDeathSavesANewBestAndTheNextStartLoadsItWithItsTier() {
+    public void deathSavesANewBestAndTheNextStartLoadsItWithItsTier() {
         BirdyGame game = startGame();
         tap(game);
         flyTo(game, 10);

@@ -101,7 +101,7 @@ final class Headless {
         }
     }
 
-    /** Stops tapping until the bird has hit a pipe and lies on the ground, then shows one game-over frame. */
+    /** Stops tapping until the bird has died and lies on the ground, then shows one game-over frame. */
     static void die(BirdyGame game) {
         for (int i = 0; get(game, "state", Integer.class) != 2 || game.position.y > 200; i++) {
             if (i > 60 * 20) throw new AssertionError("the bird did not die");
