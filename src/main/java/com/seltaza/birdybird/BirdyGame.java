@@ -1,5 +1,6 @@
 package com.seltaza.birdybird;
 
+import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
@@ -10,17 +11,15 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
 import java.util.Random;
-
-import com.badlogic.gdx.ApplicationAdapter;
-
-import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public class BirdyGame extends ApplicationAdapter {
     
@@ -626,7 +625,7 @@ public class BirdyGame extends ApplicationAdapter {
         initResources();
         camera = new OrthographicCamera(worldWidth, worldHeight);
         camera.position.set(worldWidth / 2f, worldHeight / 2f, 0f);
-        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(worldWidth, worldHeight, camera);
+        viewport = new FitViewport(worldWidth, worldHeight, camera);
         resetPipes();
     }
     
