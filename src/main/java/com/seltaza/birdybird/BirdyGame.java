@@ -57,7 +57,7 @@ public class BirdyGame extends ApplicationAdapter {
     private int score = 0;
     private int state = 0;
     private int scrollSpeed = 350;
-    private int deadFrames = 0;
+    private int deadTaps = 0;
     private int roundCount = 1;
     private boolean scoreReported = false;
     private boolean started = false;
@@ -72,7 +72,7 @@ public class BirdyGame extends ApplicationAdapter {
     private BitmapFont gameOverBestFont;
     private BitmapFont currentScoreFont;
     private BitmapFont tutorialFont;
-    private ShapeRenderer helper;
+    private ShapeRenderer shapeRenderer;
     private Circle birdBounds;
     private Rectangle[] topPipeRects;
     private Rectangle[] bottomPipeRects;
@@ -97,8 +97,8 @@ public class BirdyGame extends ApplicationAdapter {
         Vector2 touch = viewport.unproject(screenVec);
     
         // These bounds must match where drawFrame places the game-over image and ad button.
-        float helperX = camera.position.x - gameOverImage.getWidth() / 2f;
-        float helperTopY = camera.position.y + 150f;
+        float gameOverX = camera.position.x - gameOverImage.getWidth() / 2f;
+        float gameOverTopY = camera.position.y + 150f;
     
         // Hitbox toggle mute
         float iconSize = 60f;
@@ -112,8 +112,8 @@ public class BirdyGame extends ApplicationAdapter {
         );
     
         // Hitbox botão anúncio
-        Rectangle adBounds = new Rectangle(helperX,
-            helperTopY - gameOverImage.getHeight() - 188f,
+        Rectangle adBounds = new Rectangle(gameOverX,
+            gameOverTopY - gameOverImage.getHeight() - 188f,
             adButton.getWidth(),
             adButton.getHeight());
     
@@ -138,7 +138,7 @@ public class BirdyGame extends ApplicationAdapter {
                 hasCrown = false;
                 if (tapped) {
                     state = 1;
-                    deadFrames = 0;
+                    deadTaps = 0;
                     playSound(flapSound);
                     platform.postMessage("GAME_STARTED");
                 }
@@ -193,15 +193,15 @@ public class BirdyGame extends ApplicationAdapter {
                 }
     
                 if (tapped) {
-                    deadFrames++;
+                    deadTaps++;
                     // roundCount goes up on each death, so the first tap after every
                     // rewardInterval-th death asks the platform to rate or show an ad.
                     // rewardInterval must not be zero, or the modulo throws.
-                    if (deadFrames == 1 && roundCount % rewardInterval == 0) {
+                    if (deadTaps == 1 && roundCount % rewardInterval == 0) {
                         platform.postMessage("RATE_OR_AD");
                     }
                     // The second tap restarts the round with score, gap and speed back at their start.
-                    if (deadFrames >= 2) {
+                    if (deadTaps >= 2) {
                         score = 0;
                         pipeGap = 300;
                         scrollSpeed = 350;
@@ -349,9 +349,9 @@ public class BirdyGame extends ApplicationAdapter {
         }
     
         // Chão
-        float geY = camera.position.y - worldHeight / 2;
-        batch.draw(ground, camera.position.x - worldWidth / 2 - groundOffset, geY, worldWidth + ground.getWidth(), ground.getHeight());
-        batch.draw(groundCopy, camera.position.x - worldWidth / 2 - groundOffsetCopy, geY, worldWidth + ground.getWidth(), ground.getHeight());
+        float groundY = camera.position.y - worldHeight / 2;
+        batch.draw(ground, camera.position.x - worldWidth / 2 - groundOffset, groundY, worldWidth + ground.getWidth(), ground.getHeight());
+        batch.draw(groundCopy, camera.position.x - worldWidth / 2 - groundOffsetCopy, groundY, worldWidth + ground.getWidth(), ground.getHeight());
     
         // Score
         
@@ -379,24 +379,24 @@ public class BirdyGame extends ApplicationAdapter {
             tutorialFont.draw(batch, tutorialLine1 + "\n" + tutorialLine2 + "\n" + "\n" + tutorialLine3 + "\n" + tutorialLine4, startX, startY);
         }
 
-        float helperX = camera.position.x - gameOverImage.getWidth() / 2f;
-        float helperTopY = camera.position.y + 150f;
+        float gameOverX = camera.position.x - gameOverImage.getWidth() / 2f;
+        float gameOverTopY = camera.position.y + 150f;
 
         // Placed from the camera, which follows the falling bird.
         if (state == 2) {
 
-            batch.draw(gameOverImage, helperX, helperTopY);
-            currentScoreFont.draw(batch, "Current score : " + score, helperX, helperTopY - gameOverImage.getHeight() + 10f);
-            gameOverBestFont.draw(batch, "Best score : " + bestScore, helperX, helperTopY - gameOverImage.getHeight() - 30f);
+            batch.draw(gameOverImage, gameOverX, gameOverTopY);
+            currentScoreFont.draw(batch, "Current score : " + score, gameOverX, gameOverTopY - gameOverImage.getHeight() + 10f);
+            gameOverBestFont.draw(batch, "Best score : " + bestScore, gameOverX, gameOverTopY - gameOverImage.getHeight() - 30f);
             if (hasCrown) {
-                crownFont.draw(batch, "You got the\n" + crownName + " crown", helperX, helperTopY - gameOverImage.getHeight() - 250f);
-                restartFont.draw(batch, "Tap twice to Restart!", helperX, helperTopY - gameOverImage.getHeight() - 340f);
+                crownFont.draw(batch, "You got the\n" + crownName + " crown", gameOverX, gameOverTopY - gameOverImage.getHeight() - 250f);
+                restartFont.draw(batch, "Tap twice to Restart!", gameOverX, gameOverTopY - gameOverImage.getHeight() - 340f);
             } else {
-                restartFont.draw(batch, "Tap twice to Restart!", helperX, helperTopY - gameOverImage.getHeight() - 250f);
+                restartFont.draw(batch, "Tap twice to Restart!", gameOverX, gameOverTopY - gameOverImage.getHeight() - 250f);
             }
             // Position must match the tap bounds in handleInput.
             if (rewardAdReady && score >= 5) {
-                batch.draw(adButton, helperX, helperTopY - gameOverImage.getHeight() - 188f);
+                batch.draw(adButton, gameOverX, gameOverTopY - gameOverImage.getHeight() - 188f);
             }
         
         }
@@ -458,7 +458,7 @@ public class BirdyGame extends ApplicationAdapter {
         bestScoreFont.setColor(Color.valueOf("#FFE827"));
         generator.dispose();
         
-        helper = new ShapeRenderer();
+        shapeRenderer = new ShapeRenderer();
         
         birdBounds = new Circle();
         topPipeRects = new Rectangle[pipeCount];
@@ -649,7 +649,7 @@ public class BirdyGame extends ApplicationAdapter {
         gameOverBestFont.dispose();
         currentScoreFont.dispose();
         tutorialFont.dispose();
-        helper.dispose();
+        shapeRenderer.dispose();
         flapSound.dispose();
         hitSound.dispose();
         pointSound.dispose();
