@@ -321,9 +321,8 @@ public class BirdyGame extends ApplicationAdapter {
         batch.begin();
     
         // Background
-        float bgW = worldWidth, bgH = worldHeight;
-        float bgX = camera.position.x - bgW / 2, bgY = camera.position.y - bgH / 2;
-        batch.draw(background, bgX, bgY, bgW, bgH);
+        float bgX = camera.position.x - worldWidth / 2, bgY = camera.position.y - worldHeight / 2;
+        batch.draw(background, bgX, bgY, worldWidth, worldHeight);
     
         // Bird
         if (state == 2) {
@@ -331,7 +330,7 @@ public class BirdyGame extends ApplicationAdapter {
             // drawn below the ground.
             TextureRegion deadTex = new TextureRegion(birdFrames[1]);
             float w = deadTex.getRegionWidth(), h = deadTex.getRegionHeight();
-            float drawX = (position.y > ground.getHeight()) ? position.x + 10 : position.x + 10;
+            float drawX = position.x + 10;
             float drawY = (position.y > ground.getHeight()) ? position.y : ground.getHeight();
             batch.draw(deadTex, drawX, drawY, w/2, h/2, w, h, 1f, 1f, spinAngle);
         } else {
@@ -614,7 +613,7 @@ public class BirdyGame extends ApplicationAdapter {
         this.platform = platform; 
         this.bestScore = bestScore;
         // muted is static, so this value is shared by every instance and by playSound.
-        this.muted = muted;
+        BirdyGame.muted = muted;
         this.rewardInterval = rewardInterval;
     }
 
